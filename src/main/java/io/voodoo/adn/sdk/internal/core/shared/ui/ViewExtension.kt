@@ -71,8 +71,8 @@ internal fun ViewGroup?.attachViewWithMatchParent(
                         // size at that moment.
                         v.removeOnLayoutChangeListener(this)
                         if (view.measuredWidth == 0 || view.measuredHeight == 0) {
-                            view.layoutParams.height = this@attachViewWithMatchParent.measuredHeight
-                            view.layoutParams.width = this@attachViewWithMatchParent.measuredWidth
+                            view.layoutParams.height = this@runCatching.measuredHeight
+                            view.layoutParams.width = this@runCatching.measuredWidth
                             view.requestLayout()
                         }
                     }
@@ -267,10 +267,10 @@ internal fun View.isVisibleOnScreen(
     visibilityPercent: Float,
     ignoreWindowFocus: Boolean = false
 ): Boolean {
-    // Window focus is checked only when ignoreWindowFocus is true. When it is false, focus plays
+    // Window focus is checked unless ignoreWindowFocus is true. When it is true, focus plays
     // no part.
     return isVisibleByPercent(visibilityPercent) &&
-            (!ignoreWindowFocus || hasWindowFocus()) &&
+            (ignoreWindowFocus || hasWindowFocus()) &&
             isWithinWindowBounds()
 }
 

@@ -46,7 +46,7 @@ constructor(
         )
     // Starts not user-paused, muted, at position 0.
     private var playerState: State = State(false, true, 0)
-    private var audioService: AudioStatusService = AudioStatusService()
+    private var audioService: AudioStatusService = AudioStatusService(context)
     private var listener: Listener? = null
     private var visibilityChecker: Job? = null
 

@@ -1,0 +1,5 @@
+package io.voodoo.adn.sdk.internal.core.shared.model
+
+interface Destroyable {
+    fun destroy()
+}

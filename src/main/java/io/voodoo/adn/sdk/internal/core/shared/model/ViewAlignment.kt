@@ -1,0 +1,8 @@
+package io.voodoo.adn.sdk.internal.core.shared.model
+
+internal enum class ViewAlignment {
+    TOP_START,
+    TOP_END,
+    BOTTOM_START,
+    BOTTOM_END,
+}

@@ -1,0 +1,6 @@
+package io.voodoo.adn.sdk.internal.core.shared.model
+
+internal data class XYCoordinate(
+    val x: Int,
+    val y: Int,
+)

@@ -1,0 +1,5 @@
+package io.voodoo.adn.sdk.internal.core.shared.ui
+
+internal interface CountdownButton {
+    val viewId: Int
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MoPub mediation SDK's activity lifecycle listener type.
+package com.mopub.common;
+
+public interface LifecycleListener {
+}
