@@ -77,10 +77,10 @@ public class DataseatInterstitialAdTest {
     }
 
     @Test
-    public void showsNothingWithoutAnAd() {
+    public void showFailsWithoutAnAd() {
         Dataseat.getInstance(activity).initializeSDK();
         ad.show();
-        assertTrue(events.isEmpty());
+        assertEquals(List.of("failed AD_SHOW_ERROR"), events);
         assertNull(Dataseat.getInstance(activity).getShownAdListener());
     }
 }

@@ -89,6 +89,8 @@ public class DataseatInterstitialAd extends BaseAd {
     protected void show() {
         if (dataseat.hasIntersitialAdAvailable()) {
             dataseat.showInterstitialAd(dataseatInteractionListener);
+        } else {
+            mInteractionListener.onAdFailed(MoPubErrorCode.AD_SHOW_ERROR);
         }
     }
 

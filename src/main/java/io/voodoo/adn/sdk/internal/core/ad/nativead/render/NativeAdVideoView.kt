@@ -49,6 +49,7 @@ constructor(
     private var audioService: AudioStatusService = AudioStatusService(context)
     private var listener: Listener? = null
     private var visibilityChecker: Job? = null
+    private var audioObserver: Job? = null
 
     init {
         inflate(context, R.layout.adn__view_native_video, this)
@@ -116,6 +117,8 @@ constructor(
 
     override fun destroy() {
         stopVisibilityChecker()
+        audioObserver?.cancel()
+        (context as? LifecycleOwner)?.lifecycle?.removeObserver(this)
         destroyPlayer()
     }
 
@@ -317,7 +320,9 @@ constructor(
     /* --- AUDIO CHANGE --- */
 
     private fun observeAudioChange() {
-        scope.launch {
+        // Each prepare replaces the previous collector rather than adding one more.
+        audioObserver?.cancel()
+        audioObserver = scope.launch {
             audioService.audioStateChanges.collect {
                 refreshAudioFocus()
             }

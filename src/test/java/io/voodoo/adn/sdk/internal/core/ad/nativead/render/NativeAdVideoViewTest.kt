@@ -1,12 +1,16 @@
 package io.voodoo.adn.sdk.internal.core.ad.nativead.render
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.VideoView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import io.voodoo.adn.R
 import java.io.File
 import java.time.Duration
@@ -130,5 +134,21 @@ class NativeAdVideoViewTest {
 
         view.destroy()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun destroyStopsFollowingTheLifecycle() {
+        val observers = mutableListOf<LifecycleObserver>()
+        val owner = object : ContextWrapper(activity), LifecycleOwner {
+            override val lifecycle = object : Lifecycle() {
+                override val currentState = State.RESUMED
+                override fun addObserver(observer: LifecycleObserver) { observers += observer }
+                override fun removeObserver(observer: LifecycleObserver) { observers -= observer }
+            }
+        }
+        val ownedView = NativeAdVideoView(owner)
+        assertEquals(listOf(ownedView), observers)
+        ownedView.destroy()
+        assertTrue(observers.isEmpty())
     }
 }
