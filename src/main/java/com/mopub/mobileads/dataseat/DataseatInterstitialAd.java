@@ -65,11 +65,10 @@ public class DataseatInterstitialAd extends BaseAd {
             // load.
             dataseat.preloadInterstitial(extras.get("tag"), Float.parseFloat(extras.get("bidfloor")), new Dataseat.PreloadAdvertCallback() {
                 public void onSuccess() {
-                    // Holds milliseconds despite the name; the log divides by 1000, so 1500 ms
-                    // prints as 1.500000 seconds.
-                    double elapsedSec = (System.currentTimeMillis() - startTime);
+                    // The log divides by 1000, so 1500 ms prints as 1.500000 seconds.
+                    double elapsedMillis = System.currentTimeMillis() - startTime;
                     mLoadListener.onAdLoaded();
-                    Log.i("DataseatSDK", String.format("Got bid in %f seconds", new Object[]{elapsedSec / 1000.0D}));
+                    Log.i("DataseatSDK", String.format("Got bid in %f seconds", elapsedMillis / 1000.0D));
                 }
 
                 public void onError() {
