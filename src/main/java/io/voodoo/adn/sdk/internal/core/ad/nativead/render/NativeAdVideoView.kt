@@ -76,10 +76,9 @@ constructor(
         playButton =
             findViewById<GenericIconButtonImpl>(R.id.adn__nativeVideoPlayButton).apply {
                 setOnClick {
-                    val isPlaying = isPlayerPlaying()
-                    val shouldPlay = !isPlaying
+                    val shouldPlay = !isPlayerPlaying()
 
-                    // The flag must be set before the playback update, because starPlayer skips
+                    // The flag must be set before the playback update, because startPlayer skips
                     // start() while isUserPaused is true.
                     playerState.isUserPaused = !shouldPlay
                     updatePlaybackState(shouldPlay)
@@ -189,7 +188,7 @@ constructor(
         }
     }
 
-    private fun starPlayer() =
+    private fun startPlayer() =
         runCatching {
             // Seeking to the saved position before start() resumes where the last pause left off.
             playerSeekToPosition(playerState.lastPosition)
@@ -210,7 +209,7 @@ constructor(
             if (isPlayerPlaying()) {
                 player?.pause()
                 playButton.showPrimaryIcon()
-                // The position is saved on pause so starPlayer can seek back to it on resume.
+                // The position is saved on pause so startPlayer can seek back to it on resume.
                 playerState.lastPosition = player?.currentPosition ?: 0
             }
         }
@@ -253,14 +252,12 @@ constructor(
 
     private fun updatePlaybackState(shouldPlay: Boolean) {
         runCatching {
-            val isPlaying = isPlayerPlaying()
-
             // Returning early when nothing changes keeps the listener and audio focus from being
             // updated on every poll.
-            if (shouldPlay == isPlaying) return@runCatching
+            if (shouldPlay == isPlayerPlaying()) return@runCatching
 
             if (shouldPlay) {
-                starPlayer()
+                startPlayer()
             } else {
                 pausePlayer()
             }
@@ -337,7 +334,7 @@ constructor(
     )
 
     interface Listener {
-        fun onVideoPlayerStateChange(videoPlayerSate: State)
+        fun onVideoPlayerStateChange(videoPlayerState: State)
     }
 
     /* --- COMPANION --- */

@@ -44,8 +44,8 @@ class NativeAdVideoViewTest {
         activity.setContentView(view, ViewGroup.LayoutParams(200, 100))
         view.setListener(
             object : NativeAdVideoView.Listener {
-                override fun onVideoPlayerStateChange(videoPlayerSate: NativeAdVideoView.State) {
-                    states += videoPlayerSate.copy()
+                override fun onVideoPlayerStateChange(videoPlayerState: NativeAdVideoView.State) {
+                    states += videoPlayerState.copy()
                 }
             }
         )
