@@ -164,7 +164,7 @@ internal fun ConstraintLayout.alignChild(
 
 internal suspend fun ImageView.setImageFile(
     file: File?,
-    transformer: (BitmapTransform)? = null
+    transformer: BitmapTransform? = null
 ): Boolean {
     return try {
         // The old image is cleared before the null check and the decode. A null file or a thrown
@@ -210,7 +210,7 @@ internal val Int.px: Int
 internal fun String.color(): Int? {
     return try {
         Color.parseColor(this)
-    } catch (exception: java.lang.Exception) {
+    } catch (exception: Exception) {
         null
     }
 }
@@ -237,7 +237,7 @@ internal val ViewGroup.isEmpty: Boolean
  */
 internal fun ViewGroup.destroyAndClearViews() {
     for (i in 0 until childCount) {
-        val child = this.getChildAt(i)
+        val child = getChildAt(i)
         if (child is Destroyable) {
             child.destroy()
         }
@@ -279,8 +279,7 @@ internal fun View.isVisibleByPercent(requiredVisibilityPercent: Float): Boolean 
         return false
     }
     val viewRect = Rect()
-    val isVisible = getGlobalVisibleRect(viewRect)
-    if (!isVisible) {
+    if (!getGlobalVisibleRect(viewRect)) {
         return false
     }
     // For example, a 100x200 view with a 100x100 visible rect gives 0.5. The required value is a
